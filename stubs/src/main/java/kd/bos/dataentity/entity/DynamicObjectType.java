@@ -1,0 +1,15 @@
+/* Stand-in of the host platform's entity type: only the entity name. */
+package kd.bos.dataentity.entity;
+
+public class DynamicObjectType {
+
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,223 @@
+/*
+ * Stand-in of the host platform's query filter, evaluated in memory against rows. A row matches
+ * by folding left to right: this filter's own condition, then each nest with its AND or OR.
+ */
+package kd.bos.orm.query;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class QFilter {
+
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<QFilterNest> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new QFilterNest(filter, "AND"));
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new QFilterNest(filter, "OR"));
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** The nests of this filter; with deep, the nests of the nested filters follow each one. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> list = new ArrayList<>();
+        for (QFilterNest nest : nests) {
+            list.add(nest);
+            if (deep) {
+                list.addAll(nest.getFilter().getNests(true));
+            }
+        }
+        return list;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public boolean match(DynamicObject row) {
+        boolean result = matchCondition(row);
+        for (QFilterNest nest : nests) {
+            boolean nested = nest.getFilter().match(row);
+            result = "OR".equals(nest.op) ? result || nested : result && nested;
+        }
+        return result;
+    }
+
+    private boolean matchCondition(DynamicObject row) {
+        List<Object> actuals = property.matches("\\d+")
+                ? Collections.singletonList(Long.valueOf(property)) : values(row, property);
+        if (actuals.isEmpty()) {
+            actuals = Collections.singletonList(null);
+        }
+        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equalsIgnoreCase(cp);
+        for (Object actual : actuals) {
+            if (test(actual) != negative) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The condition as a positive test: "!=" and "not in" are negated by the caller. */
+    private boolean test(Object actual) {
+        switch (cp.toLowerCase()) {
+            case "=":
+            case "!=":
+            case "<>":
+                return same(actual, value);
+            case "in":
+            case "not in":
+                return candidates().stream().anyMatch(candidate -> same(actual, candidate));
+            case ">=":
+                return compare(actual) >= 0;
+            case "<=":
+                return compare(actual) <= 0;
+            case ">":
+                return compare(actual) > 0;
+            case "<":
+                return compare(actual) < 0;
+            default:
+                throw new UnsupportedOperationException("operator " + cp);
+        }
+    }
+
+    private Collection<?> candidates() {
+        if (value instanceof Collection) {
+            return (Collection<?>) value;
+        }
+        if (value instanceof Object[]) {
+            return Arrays.asList((Object[]) value);
+        }
+        if (value instanceof long[]) {
+            return Arrays.stream((long[]) value).boxed().toList();
+        }
+        return Collections.singletonList(value);
+    }
+
+    private int compare(Object actual) {
+        Object left = normalize(actual);
+        Object right = normalize(value);
+        if (left == null || right == null) {
+            return left == right ? 0 : -2;
+        }
+        if (left instanceof Long && right instanceof Long) {
+            return Long.compare((Long) left, (Long) right);
+        }
+        if (left instanceof Date && right instanceof Date) {
+            return ((Date) left).compareTo((Date) right);
+        }
+        return left.toString().compareTo(right.toString());
+    }
+
+    private static boolean same(Object actual, Object expected) {
+        return Objects.equals(normalize(actual), normalize(expected));
+    }
+
+    /** References compare by their id; integral numbers of any box compare as longs. */
+    private static Object normalize(Object value) {
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        return value;
+    }
+
+    /** Every value a path reaches; a path through a collection reaches each of its rows. */
+    private static List<Object> values(DynamicObject row, String path) {
+        List<Object> current = new ArrayList<>();
+        current.add(row);
+        for (String segment : path.split("\\.")) {
+            List<Object> next = new ArrayList<>();
+            for (Object item : current) {
+                if (item instanceof Collection) {
+                    for (Object element : (Collection<?>) item) {
+                        next.add(((DynamicObject) element).get(segment));
+                    }
+                } else if (item instanceof DynamicObject) {
+                    next.add(((DynamicObject) item).get(segment));
+                } else if (item instanceof Number && "id".equals(segment)) {
+                    next.add(item);
+                }
+            }
+            current = next;
+        }
+        List<Object> leaves = new ArrayList<>();
+        for (Object item : current) {
+            if (item instanceof Collection) {
+                leaves.addAll((Collection<?>) item);
+            } else {
+                leaves.add(item);
+            }
+        }
+        return leaves;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
+        for (QFilterNest nest : nests) {
+            text.append(' ').append(nest.op).append(" (").append(nest.getFilter()).append(')');
+        }
+        return text.toString();
+    }
+
+    public static class QFilterNest {
+
+        private final QFilter filter;
+        private final String op;
+
+        QFilterNest(QFilter filter, String op) {
+            this.filter = filter;
+            this.op = op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+    }
+}
