@@ -74,7 +74,6 @@ import kd.sihc.soecadm.business.application.external.PrintTemplateExternalServic
 import kd.sihc.soecadm.business.application.service.appremrec.IAppRemRecApplicationService;
 import kd.sihc.soecadm.business.application.service.appremrec.impl.AppRemRecApplicationService;
 import kd.sihc.soecadm.business.application.service.personnelaffairs.PersAffairsApplicationService;
-import kd.sihc.soecadm.business.domain.appremreg.service.AppRemRegOperateService;
 import kd.sihc.soecadm.business.domain.appremreg.service.PersonDomainService;
 import kd.sihc.soecadm.business.domain.personnelaffairs.crossValidate.CrossValidateMsg;
 import kd.sihc.soecadm.business.domain.personnelaffairs.crossValidate.CrossValidateParamDto;
@@ -110,7 +109,6 @@ public class AppRemRegFormService implements AppRemRegConstants {
      */
     private static final AppointTypeQueryService APPOINT_TYPE_QUERY_SERVICE = (AppointTypeQueryService) ServiceFactory.getService(AppointTypeQueryService.class);
     private static final ApptReasonGroupQueryService APPT_REASON_GROUP_QUERY_SERVICE = (ApptReasonGroupQueryService) ServiceFactory.getService(ApptReasonGroupQueryService.class);
-    private static final AppRemRegOperateService APP_REM_REG_OPERATE_SERVICE = new AppRemRegOperateService();
     private static final MotionPreService MOTION_PRE_SERVICE = new MotionPreService();
 
     /**
@@ -608,11 +606,12 @@ public class AppRemRegFormService implements AppRemRegConstants {
     /**
      * Adds one entry row to the company→org→text map. For "aentryentity" fields use prefix "a" and
      * the pattern comes from the header; rows are skipped when isaddrecord is set and isappjob is
-     * "0". Any other key uses prefix "r" and the row's own pattern, and skips rows whose isremjob
-     * is "0". Rows missing a company or org name, or with an empty pattern, add nothing.
+     * "0". "ientryentity" uses prefix "i" and any other key prefix "r", each with the row's own
+     * pattern, skipping rows whose isremjob is "0". Rows missing a company or org name, or with an
+     * empty pattern, add nothing.
      */
     private void generatePositionMap(Map<String, Map<String, String>> positionMap, DynamicObject positionEntry, String entityKey, DynamicObject dataEntity) {
-        String prefix = "r";
+        String prefix = "ientryentity".equals(entityKey) ? "i" : "r";
         String postPattern;
         if ("aentryentity".equals(entityKey)) {
             prefix = "a";
@@ -810,9 +809,8 @@ public class AppRemRegFormService implements AppRemRegConstants {
             initEntryEntityWithSeparate(view);
         } else {
             List<Map<String, Object>> listEmpposorgrels = PersonDomainService.getListEmpposorgrels(employeeId);
-            // Sorting goes through the operate service's empSorted, not this class's method of the
-            // same name.
-            listEmpposorgrels = APP_REM_REG_OPERATE_SERVICE.empSorted(listEmpposorgrels);
+            // Sorting goes through this class's empSorted.
+            listEmpposorgrels = this.empSorted(listEmpposorgrels);
             if (ObjectUtils.isEmpty(listEmpposorgrels)) {
                 return;
             }
