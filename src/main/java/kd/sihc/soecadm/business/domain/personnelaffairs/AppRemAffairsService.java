@@ -281,7 +281,7 @@ public class AppRemAffairsService {
             // the employment id used for the file lookup and stored as depemp.
             Map<String, Object> primaryEmpposorgrel = AppRemHRPIService.getPrimaryEmpposorgrelWithEmployeeId(bill.getLong("employee.id"));
             if (HRMapUtils.isEmpty(primaryEmpposorgrel)) {
-                return;
+                continue;
             }
             Long depempId = (Long) primaryEmpposorgrel.get("depemp_id");
             LOG.info("updateAppRemAffairsBillPrimaryInfo depempId : {}",depempId);

@@ -193,8 +193,11 @@ class AppRemAffairsServiceTest {
     void job18_primaryInfoWithoutFile() {
         Store.put("hrpi_empposorgrel", "employee", 100L, "depemp", 301L, "isprimary", "1",
                 "iscurrentversion", "1", "businessstatus", "1");
+        DynamicObject noPrimary = aff("employee", 101L);
         DynamicObject b = aff("employee", 100L, "ermanfileid", 9L, "cmpempout", 8L);
-        svc.updateAppRemAffairsBillPrimaryInfo(new DynamicObject[]{b});
+        // A bill whose employee has no primary relation is skipped; the rest of the batch is written.
+        svc.updateAppRemAffairsBillPrimaryInfo(new DynamicObject[]{noPrimary, b});
+        assertEquals(0L, row(id(noPrimary)).getLong("depemp"));
         assertEquals(9L, row(id(b)).getLong("ermanfileid"));
         assertEquals(8L, row(id(b)).getLong("cmpempout"));
         assertEquals(301L, row(id(b)).getLong("depemp"));
