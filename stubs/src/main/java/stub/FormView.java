@@ -164,10 +164,6 @@ public class FormView implements IFormView {
             });
         }
 
-        public DynamicObject getDataEntity() {
-            return dataEntity;
-        }
-
         @Override
         public Object getValue(String field) {
             return dataEntity.get(field);

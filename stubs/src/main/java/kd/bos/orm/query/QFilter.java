@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -88,7 +87,7 @@ public class QFilter {
         if (actuals.isEmpty()) {
             actuals = Collections.singletonList(null);
         }
-        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equalsIgnoreCase(cp);
+        boolean negative = "!=".equals(cp);
         for (Object actual : actuals) {
             if (test(actual) != negative) {
                 return true;
@@ -97,24 +96,17 @@ public class QFilter {
         return false;
     }
 
-    /** The condition as a positive test: "!=" and "not in" are negated by the caller. */
+    /** The condition as a positive test: "!=" is negated by the caller. */
     private boolean test(Object actual) {
-        switch (cp.toLowerCase()) {
+        switch (cp) {
             case "=":
             case "!=":
-            case "<>":
                 return same(actual, value);
             case "in":
-            case "not in":
                 return candidates().stream().anyMatch(candidate -> same(actual, candidate));
             case ">=":
-                return compare(actual) >= 0;
             case "<=":
-                return compare(actual) <= 0;
-            case ">":
-                return compare(actual) > 0;
-            case "<":
-                return compare(actual) < 0;
+                return compare(normalize(actual), normalize(value));
             default:
                 throw new UnsupportedOperationException("operator " + cp);
         }
@@ -127,25 +119,17 @@ public class QFilter {
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
         }
-        if (value instanceof long[]) {
-            return Arrays.stream((long[]) value).boxed().toList();
-        }
         return Collections.singletonList(value);
     }
 
-    private int compare(Object actual) {
-        Object left = normalize(actual);
-        Object right = normalize(value);
+    /** Null never compares; values of one comparable kind (numbers, dates, text) compare by order. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean compare(Object left, Object right) {
         if (left == null || right == null) {
-            return left == right ? 0 : -2;
+            return false;
         }
-        if (left instanceof Long && right instanceof Long) {
-            return Long.compare((Long) left, (Long) right);
-        }
-        if (left instanceof Date && right instanceof Date) {
-            return ((Date) left).compareTo((Date) right);
-        }
-        return left.toString().compareTo(right.toString());
+        int order = ((Comparable) left).compareTo(right);
+        return ">=".equals(cp) ? order >= 0 : order <= 0;
     }
 
     private static boolean same(Object actual, Object expected) {
@@ -214,10 +198,6 @@ public class QFilter {
 
         public QFilter getFilter() {
             return filter;
-        }
-
-        public String getOp() {
-            return op;
         }
     }
 }
