@@ -40,8 +40,6 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> errorNotifications = new ArrayList<>();
-    private final List<OperationResult> operationResults = new ArrayList<>();
-    private final List<String> updatedKeys = new ArrayList<>();
 
     private FormView(FormShowParameter formShowParameter, Layout layout) {
         this.formShowParameter = formShowParameter;
@@ -134,20 +132,10 @@ public class FormView implements IFormView {
 
     @Override
     public void showOperationResult(OperationResult result) {
-        operationResults.add(result);
-    }
-
-    public List<OperationResult> getOperationResults() {
-        return operationResults;
     }
 
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 
     /** The page's data: one object of the form's entity, its entries held as collections in it. */

@@ -1,7 +1,8 @@
 /*
  * The in-memory store behind every stand-in: one table of rows per entity name. Loads give
  * copies marked as loaded from the store, saves store copies and give new rows ids, so nothing
- * changes in the store until it is saved.
+ * changes in the store until it is saved. A loaded reference field named in REFERENCES that holds
+ * a bare id comes back as an object of the referenced entity, as the host platform hands it back.
  */
 package stub;
 
@@ -21,6 +22,9 @@ public final class Store {
 
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1_000_000L);
+    /** Per entity, the reference fields whose reads need the referenced row, and that row's entity. */
+    private static final Map<String, Map<String, String>> REFERENCES = Map.of("soecadm_appremaffairs",
+            Map.of("aposition", "hbpm_position", "rposition", "hbpm_position"));
 
     private Store() {
     }
@@ -47,7 +51,7 @@ public final class Store {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {
             if (filters == null || Arrays.stream(filters).filter(Objects::nonNull).allMatch(f -> f.match(row))) {
-                rows.add(loaded(row));
+                rows.add(loaded(entity, row));
             }
         }
         return rows;
@@ -55,7 +59,7 @@ public final class Store {
 
     public static synchronized DynamicObject get(String entity, Object pk) {
         DynamicObject row = pk instanceof Number ? table(entity).get(((Number) pk).longValue()) : null;
-        return row == null ? null : loaded(row);
+        return row == null ? null : loaded(entity, row);
     }
 
     /** Stores a copy of the object, giving it an id first when it has none. */
@@ -76,9 +80,20 @@ public final class Store {
         return rows.size();
     }
 
-    private static DynamicObject loaded(DynamicObject row) {
+    private static DynamicObject loaded(String entity, DynamicObject row) {
         DynamicObject copy = row.copy();
         copy.getDataEntityState().setFromDatabase(true);
+        REFERENCES.getOrDefault(entity, Map.of()).forEach((field, referenced) -> {
+            Object id = copy.get(field);
+            if (id instanceof Number && ((Number) id).longValue() != 0L) {
+                DynamicObject target = get(referenced, id);
+                if (target == null) {
+                    target = new DynamicObject(new DynamicObjectType(referenced));
+                    target.set("id", id);
+                }
+                copy.set(field, target);
+            }
+        });
         return copy;
     }
 

@@ -809,7 +809,6 @@ public class AppRemRegFormService implements AppRemRegConstants {
             initEntryEntityWithSeparate(view);
         } else {
             List<Map<String, Object>> listEmpposorgrels = PersonDomainService.getListEmpposorgrels(employeeId);
-            // Sorting goes through this class's empSorted.
             listEmpposorgrels = this.empSorted(listEmpposorgrels);
             if (ObjectUtils.isEmpty(listEmpposorgrels)) {
                 return;

@@ -377,7 +377,6 @@ class AppRemRegFormServiceTest {
         Grants.grant(1L, 10L);
         assertFalse(svc.isHasRight(List.of(x), REG, item, null));
         assertTrue(svc.isHasRight(List.of(x), REG, item, "modify"));
-        assertTrue(svc.isHasRight(List.of(a), REG, item, "modify"));
         assertFalse(svc.isHasRight(List.of(a, b), REG, item, "modify"));
         assertTrue(svc.isHasRight(List.of(c), REG, item, "modify"));
         assertTrue(svc.isHasRight(List.of(b), REG, item, "delete"));

@@ -5,10 +5,6 @@ public class Control {
 
     private String key;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }

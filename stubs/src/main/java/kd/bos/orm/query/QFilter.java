@@ -132,7 +132,11 @@ public class QFilter {
         return ">=".equals(cp) ? order >= 0 : order <= 0;
     }
 
+    /** An unset value compares as 0 against a number, as getLong reads it. */
     private static boolean same(Object actual, Object expected) {
+        if (actual == null && expected instanceof Number) {
+            actual = 0L;
+        }
         return Objects.equals(normalize(actual), normalize(expected));
     }
 

@@ -624,11 +624,11 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
                 appEdiForm.set("proremposition", nameMap.get("rpositionname"));
                 isUpdate = true;
             }
-            // resumeStr starts empty, so when no branch below assigns it (for example a persource
-            // "0" bill with no generated Person, or a persource "1" form already marked
-            // persourceoutresume), notes_tag is set to "" and all resume entries are cleared.
+            // resumeStr starts from the form's own notes_tag, so when no branch below assigns it
+            // (for example a persource "0" bill with no generated Person, or a persource "1" form
+            // already marked persourceoutresume), the resume stays and its entries are rebuilt.
             if (StringUtils.isEmpty(modJson) || !modJson.contains("conentryentity")) {
-                String resumeStr = "";
+                String resumeStr = Objects.toString(appEdiForm.getString("notes_tag"), "");
                 DynamicObject appRemReg = appRemRegMap.get(appRemRegId);
                 if (HRStringUtils.equals("0", appRemReg.getString("persource"))) {
                     if (genPersonListMap.containsKey(appRemReg.getLong("id"))) {
@@ -645,7 +645,8 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
                 }
                 if (HRStringUtils.equals("1", appRemReg.getString("persource"))) {
                     logger.info("AppEdiFormDomainServiceImpl updateProcessApprem modJson: {}" , modJson);
-                    if (StringUtils.isEmpty(modJson) || !modJson.contains("persourceoutresume")) {
+                    if ((StringUtils.isEmpty(modJson) || !modJson.contains("persourceoutresume"))
+                            && HRStringUtils.isNotEmpty(nameMap.get("resumepositionname"))) {
                         String str = nameMap.get("resumepositionname");
                         if (HRStringUtils.isNotEmpty(str)) {
                             // Marks the form so later calls skip this outer-resume step; when

@@ -1033,6 +1033,7 @@ public class AppRemAffairsService {
         remAffair.set("adepartment", appAffair.get("adepartment"));
         remAffair.set("apostpattern", appAffair.get("apostpattern"));
         remAffair.set("ajob", appAffair.get("ajob"));
+        remAffair.set("astposition", appAffair.get("astposition"));
         remAffair.set("aposition", appAffair.get("aposition"));
         remAffair.set("apostype", appAffair.get("apostype"));
         remAffair.set("isamainpost", appAffair.get("isamainpost"));

@@ -44,7 +44,7 @@ class AppRemHRPIServiceTest {
     }
 
     @Test
-    void job5PrimaryRelationsAndOrgs() {
+    void primaryRelationsAndOrgs() {
         long early = row(REL, "1", "1", "isprimary", "1", "startdate", DateUtils.parseDate("2020-01-01"), "adminorg", 500L, "depemp", 70L);
         long late = row(REL, "1", "1", "isprimary", "1", "startdate", DateUtils.parseDate("2022-01-01"), "adminorg", 501L);
         row(REL, "1", "1", "isprimary", "0", "startdate", DateUtils.parseDate("2023-01-01"), "adminorg", 500L);
@@ -58,7 +58,7 @@ class AppRemHRPIServiceTest {
     }
 
     @Test
-    void job8AppointRemoveRelations() {
+    void appointRemoveRelations() {
         long valid = row(AR, "1", "1", "empposrel", 301L);
         long expired = row(AR, "1", "2", "empposrel", 302L);
         long old = row(AR, "0", "1", "empposrel", 301L);
@@ -102,7 +102,7 @@ class AppRemHRPIServiceTest {
     }
 
     @Test
-    void job9PositionOrgRelations() {
+    void positionOrgRelations() {
         long main = row(REL, "1", "1", "postype", 1010L, "isprimary", "1");
         long ended = row(REL, "1", "2", "postype", 1020L, "isprimary", "0");
         long old = row(REL, "0", "1", "postype", 1010L, "isprimary", "1");
@@ -124,7 +124,7 @@ class AppRemHRPIServiceTest {
     }
 
     @Test
-    void job10CadreRecords() {
+    void cadreRecords() {
         long category = Store.put("hbss_cadrecategory", "name", "Leader").getLong("id");
         assertEquals("Leader", AppRemHRPIService.getCadrecategory(category).getString("name"));
         long cadre = row(CADRE, "1", "1", "enddate", DateUtils.parseDate("2999-12-31"));
@@ -139,7 +139,7 @@ class AppRemHRPIServiceTest {
     }
 
     @Test
-    void job11DeleteEmpAppRemRelOnlyForTheFixedId() {
+    void deleteEmpAppRemRelOnlyForTheFixedId() {
         Store.put("hpfs_chgdetail", "record", 90L, "entity", AR, "chgmode", "0", "idafter", 800L);
         Store.put("hpfs_chgdetail", "record", 90L, "entity", AR, "chgmode", "1", "idafter", 801L);
         Store.put("hpfs_chgdetail", "record", 91L, "entity", AR, "chgmode", "0", "idafter", 802L);

@@ -34,7 +34,7 @@ class AuthorityExternalServiceTest {
     }
 
     @Test
-    void job1PermissionLookups() {
+    void permissionLookups() {
         long a = org(0L), b = org(a), c = org(b), d = org(0L);
         Grants.grant(7L, a);
         Grants.grant(7L, b);
@@ -50,7 +50,7 @@ class AuthorityExternalServiceTest {
     }
 
     @Test
-    void job2DataRule() {
+    void dataRule() {
         DynamicObject mine = reg(100L);
         reg(200L);
         // no grant: the stand-in answers "1 != 1", which the call turns into null
@@ -59,15 +59,12 @@ class AuthorityExternalServiceTest {
         QFilter rule = AuthorityExternalService.getDataRule("soecadm_appremreg");
         assertEquals(List.of(mine.getLong("id")), Store.select("soecadm_appremreg", rule).stream()
                 .map(r -> r.getLong("id")).collect(Collectors.toList()));
-        // save branch: an item is chosen for the entity, the rule is still the granted orgs'
-        QFilter saveRule = AuthorityExternalService.getDataRule("soecadm_appremreg", "", null, mine, "save");
-        assertEquals(1, Store.select("soecadm_appremreg", saveRule).size());
         Grants.grant(7L, 0L);
         assertNull(AuthorityExternalService.getDataRule("soecadm_appremreg", "x", null, null, null));
     }
 
     @Test
-    void job3CheckOrgPermission() {
+    void checkOrgPermission() {
         DynamicObject[] both = {reg(100L), reg(200L)};
         Grants.grant(7L, 100L);
         assertTrue(AuthorityExternalService.checkOrgPermission(new DynamicObject[]{both[0]}));

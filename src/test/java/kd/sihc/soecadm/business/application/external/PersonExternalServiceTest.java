@@ -40,7 +40,7 @@ class PersonExternalServiceTest {
     }
 
     @Test
-    void job4EmployeeAndPersonLookups() {
+    void employeeAndPersonLookups() {
         long e = put("hrpi_employee", "person", P);
         long e2 = put("hrpi_employee", "person", 22L);
         assertEquals(P, PersonExternalService.getEmployee(e).get("person_id"));
@@ -62,7 +62,7 @@ class PersonExternalServiceTest {
     }
 
     @Test
-    void job5PositionRelations() {
+    void positionRelations() {
         long main = rel(1010L, "1", "1", "1");
         long part = rel(1020L, "0", "1", "1");
         long ended = rel(1010L, "0", "2", "1");
@@ -80,7 +80,7 @@ class PersonExternalServiceTest {
     }
 
     @Test
-    void job6PositionsAndGrades() {
+    void positionsAndGrades() {
         long std = put("hbpm_stposition", "adminorg", 500L, "name", "S");
         put("hbpm_stposition", "adminorg", 501L, "name", "T");
         Map<String, Object> byOrg = PersonExternalService.queryStandardPositionByOrg(List.of(500L));
@@ -110,7 +110,7 @@ class PersonExternalServiceTest {
     }
 
     @Test
-    void job7CadreChecks() {
+    void cadreChecks() {
         long day = 86_400_000L;
         put("hrpi_empcadre", "employee", E, "enddate", new Date(System.currentTimeMillis() + day));
         put("hrpi_empcadre", "employee", 12L, "enddate", new Date(System.currentTimeMillis() - day));

@@ -165,6 +165,23 @@ class AppEdiFormDomainServiceImplTest {
         assertEquals(List.of("COMgr", CLOSED), List.of(go.getString("proposition"), go.getString("notes_tag")));
         assertTrue(go.getString("modfieldjson").endsWith(",persourceoutresume"));
         assertEquals(2, go.getDynamicObjectCollection("conentryentity").size());
+        // the marked form keeps its closed resume and entries on the next refresh
+        service.updateProcessApprem(List.of(out.getLong("id")), AppRemUpdateSourceEnum.APPREM_COLL);
+        go = Store.get(FORM, fo.getLong("id"));
+        assertEquals(CLOSED, go.getString("notes_tag"));
+        assertEquals(2, go.getDynamicObjectCollection("conentryentity").size());
+    }
+
+    @Test
+    void refreshWithoutResumeLineLeavesExternalResume() {
+        DynamicObject out = reg("1");
+        out.set("effectdate", null);
+        Store.save("soecadm_appremreg", out);
+        DynamicObject f = form(out, null, OPEN);
+        service.updateProcessApprem(List.of(out.getLong("id")), null);
+        DynamicObject g = Store.get(FORM, f.getLong("id"));
+        assertEquals(OPEN, g.getString("notes_tag"));
+        assertEquals("Engineer", g.getDynamicObjectCollection("conentryentity").get(0).getString("concontent"));
     }
 
     @Test

@@ -64,7 +64,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job16_storeAndUpdate() {
+    void storeAndUpdate() {
         long id = id(svc.saveBills(List.of(info("source", "2", "appointid", 5L)))[0]);
         assertEquals("2", row(id).getString("source"));
         svc.updateBills(List.of(info("id", id, "source", "3")));
@@ -85,7 +85,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job17_queries() {
+    void queries() {
         DynamicObject a = aff("source", "2", "appointid", 11L, "appremregid", 1L);
         DynamicObject r = aff("source", "3", "rppointid", 12L, "appointid", 99L, "appremregid", 1L,
                 "isrmainpost", "1", "apostpattern", "1");
@@ -112,8 +112,8 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job17_unfinishedAppointmentCheck() {
-        DynamicObject b = aff("appointid", 11L, "validstatus", "3", "rappointtype", 0L);
+    void unfinishedAppointmentCheck() {
+        DynamicObject b = aff("appointid", 11L, "validstatus", "3");
         assertFalse(svc.queryAppremAffairsByRemRegId(List.of(11L)));
         assertTrue(svc.queryAppremAffairsByRemRegId(List.of(14L)));
         for (String done : new String[]{"1", "2"}) {
@@ -128,7 +128,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job18_effectDueBills() {
+    void effectDueBills() {
         Store.put("hrpi_empposorgrel", "employee", 100L, "person", 200L, "depemp", 300L, "isprimary", "1",
                 "iscurrentversion", "1", "businessstatus", "1");
         long file = id(Store.put("hspm_ermanfile", "depemp", 300L, "cmpemp", 400L));
@@ -162,7 +162,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job18_dateWindow() {
+    void effectDateWindow() {
         DynamicObject rem1 = mem("source", "3", "reffectdate", ago(1), "aeffectdate", ago(10));
         DynamicObject rem5 = mem("source", "4", "reffectdate", ago(5));
         DynamicObject remNoDate = mem("source", "3", "aeffectdate", ago(1));
@@ -176,7 +176,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job18_smallestExecuteNumberRule() {
+    void smallestExecuteNumberRule() {
         DynamicObject n1 = mem("employee", 100L, "executenum", 1);
         DynamicObject n2 = mem("employee", 100L, "executenum", 2);
         DynamicObject n3 = mem("employee", 100L, "executenum", 3);
@@ -190,7 +190,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job18_primaryInfoWithoutFile() {
+    void primaryInfoWithoutFile() {
         Store.put("hrpi_empposorgrel", "employee", 100L, "depemp", 301L, "isprimary", "1",
                 "iscurrentversion", "1", "businessstatus", "1");
         DynamicObject noPrimary = aff("employee", 101L);
@@ -204,7 +204,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job18_syncingSmallerNumberDropsBill() {
+    void syncingSmallerNumberDropsBill() {
         aff("employee", 100L, "executenum", 1, "affresult", "1");
         aff("employee", 101L, "executenum", 1, "affresult", "0");
         DynamicObject drop = mem("employee", 100L, "executenum", 2);
@@ -218,7 +218,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job19_stopAndCancel() {
+    void stopAndCancel() {
         DynamicObject wait = aff("appremregid", 1L, "validstatus", "1", "affresult", "0");
         DynamicObject syncing = aff("appremregid", 1L, "validstatus", "1", "affresult", "1");
         DynamicObject done = aff("appremregid", 1L, "validstatus", "2");
@@ -241,7 +241,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job20_mobileStatus() {
+    void mobileStatus() {
         long reg = id(Store.put("soecadm_appremreg", "ismobcom", "0"));
         long reg2 = id(Store.put("soecadm_appremreg", "ismobcom", "0"));
         svc.updateAppRemRegMobStatus(mem("source", "2", "appremregid", reg2));
@@ -257,7 +257,7 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job21_jobInfos() {
+    void jobInfos() {
         long p0 = apprem("0");
         long p1 = apprem("1");
         DynamicObject app = mem("source", "2", "appointid", p0);
@@ -282,19 +282,19 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job22_darkPositions() {
+    void darkPositions() {
         DynamicObject pos1 = Store.put("hbpm_position", "workrole", 55L);
         DynamicObject rPos = Store.put("hbpm_position", "enable", "1");
         DynamicObject s0 = aff("apostpattern", "0", "hrperson", 200L, "adepartment", 20L, "astposition", 50L,
                 "aeffectdate", ago(0), "affaction", 1010L);
         DynamicObject j2 = aff("apostpattern", "2", "hrperson", 201L, "adepartment", 21L, "ajob", 30L,
-                "affaction", 1010L);
-        DynamicObject p1 = aff("apostpattern", "1", "aposition", pos1);
+                "affaction", 1010L, "rposition", id(rPos));
+        DynamicObject p1 = aff("apostpattern", "1", "aposition", id(pos1));
         DynamicObject same = aff("apostpattern", "2", "hrperson", 202L, "affaction", 1030L, "adepartment", 22L,
                 "rdepartment", 22L, "ajob", 31L, "rjob", 31L, "rposition", rPos);
         DynamicObject sep = aff("apostpattern", "2", "hrperson", 203L, "adepartment", 23L, "ajob", 32L,
                 "affaction", 1040L);
-        svc.checkAndAddDarkPositionBeforeAffairsEffect(new DynamicObject[]{s0, j2, p1, same, sep});
+        svc.checkAndAddDarkPositionBeforeAffairsEffect(new DynamicObject[]{s0, j2, row(id(p1)), same, sep});
         DynamicObject newS = Store.get("hbpm_position", row(id(s0)).getLong("aposition"));
         assertEquals(50L, newS.getLong("stdposition"));
         assertEquals(20L, newS.getLong("adminorg"));
@@ -307,14 +307,12 @@ class AppRemAffairsServiceTest {
         assertNull(sep.get("aposition"));
         assertEquals(2, Store.select("hbpm_workrole").size());
 
-        DynamicObject aPos = Store.put("hbpm_position", "enable", "1");
-        DynamicObject b = mem("affaction", 1010L, "aposition", aPos, "rposition", rPos);
         svc.disableDarkPositionAfterAffairsEffect(row(id(same)), true);
         assertEquals("1", Store.get("hbpm_position", id(rPos)).getString("enable"));
-        svc.disableDarkPositionAfterAffairsEffect(b, false);
-        assertEquals("0", Store.get("hbpm_position", id(aPos)).getString("enable"));
+        svc.disableDarkPositionAfterAffairsEffect(row(id(j2)), false);
+        assertEquals("0", Store.get("hbpm_position", id(newJ)).getString("enable"));
         assertEquals("1", Store.get("hbpm_position", id(rPos)).getString("enable"));
-        svc.disableDarkPositionAfterAffairsEffect(b, true);
+        svc.disableDarkPositionAfterAffairsEffect(row(id(j2)), true);
         assertEquals("0", Store.get("hbpm_position", id(rPos)).getString("enable"));
 
         for (long a : new long[]{1040L, 1050L, 1060L}) assertTrue(svc.isSeparateScheme(mem("affaction", a)));
@@ -323,18 +321,18 @@ class AppRemAffairsServiceTest {
     }
 
     @Test
-    void job23_merge() {
+    void merge() {
         Store.put("soecadm_appremcoll", "appremid", 99L, "dispbatchnumber", "B-9");
         Store.put("soecadm_appremcoll", "appremid", 11L, "dispbatchnumber", "B-1");
         Date rDate = ago(1);
         DynamicObject rem = aff("source", "3", "reffectdate", rDate, "rppointid", 12L, "rjob", 70L);
         DynamicObject app = aff("source", "2", "appointid", 11L, "acompany", 10L, "adepartment", 20L,
-                "apostpattern", "2", "ajob", 30L, "apostype", 1010L, "isamainpost", "1", "aeffectdate", ago(5));
+                "apostpattern", "0", "astposition", 50L, "apostype", 1010L, "isamainpost", "1", "aeffectdate", ago(5));
         svc.mergeAppRemAffairs(rem, app);
         DynamicObject r = row(id(rem));
         assertEquals(10L, r.getLong("acompany"));
         assertEquals(20L, r.getLong("adepartment"));
-        assertEquals(30L, r.getLong("ajob"));
+        assertEquals(50L, r.getLong("astposition"));
         assertEquals(1010L, r.getLong("apostype"));
         assertEquals("1", r.getString("isamainpost"));
         assertEquals(rDate, r.getDate("aeffectdate"));

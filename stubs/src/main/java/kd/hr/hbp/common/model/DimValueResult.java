@@ -8,10 +8,6 @@ public class DimValueResult {
     private boolean allDimValue;
     private List<Long> dimValues;
 
-    public boolean isAllDimValue() {
-        return allDimValue;
-    }
-
     public void setAllDimValue(boolean allDimValue) {
         this.allDimValue = allDimValue;
     }

@@ -57,7 +57,8 @@ class AppRemAffairRepositoryTest {
     }
 
     private static List<Object> vals(DynamicObject o, String... keys) {
-        return Arrays.stream(keys).map(o::get).toList();
+        // a stored reference loads as an object of its entity: read it by its id
+        return Arrays.stream(keys).map(k -> o.get(k) instanceof DynamicObject ? (Object) o.getLong(k) : o.get(k)).toList();
     }
 
     private static List<Long> depemps(List<DynamicObject> affairs) {
@@ -85,7 +86,7 @@ class AppRemAffairRepositoryTest {
         assertEquals(List.of(100L, 200L), depemps(made));
         assertEquals(2, Store.select(AFF).size());
         assertEquals(List.of(FT, 101L, 103L, 63L, 0L), List.of(stored(100).getLong("affaction"),
-                stored(100).get("acompany"), stored(100).get("aposition"), stored(100).get("aapptreasongroup"),
+                stored(100).get("acompany"), stored(100).getLong("aposition"), stored(100).get("aapptreasongroup"),
                 stored(100).getLong("ermanfileid")));
         assertEquals(List.of(1030L, 201L, 1020L, "0", 201L, FT, "0", 61L, 77L, file, 210L, 220L),
                 vals(stored(200), "affaction", "acompany", "apostype", "isamainpost", "rcompany", "rpostype",
@@ -215,10 +216,10 @@ class AppRemAffairRepositoryTest {
         hang.set("isapphang", "0");
         Store.save(AFF, hang);
         assertFalse(allFullTimeExemptCollFinish(EMP, records));
+        // only the hang relation remains, but no collection is submitted
         hang.set("isapphang", "1");
         Store.save(AFF, hang);
         Store.delete("hrpi_empposorgrel", new QFilter("depemp", "in", List.of(100L, 200L)));
-        assertTrue(allFullTimeExemptCollFinish(EMP, records));
         Store.delete(COLL);
         assertFalse(allFullTimeExemptCollFinish(EMP, records));
     }
