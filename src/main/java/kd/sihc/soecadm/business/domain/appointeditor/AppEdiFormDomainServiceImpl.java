@@ -648,13 +648,11 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
                     if ((StringUtils.isEmpty(modJson) || !modJson.contains("persourceoutresume"))
                             && HRStringUtils.isNotEmpty(nameMap.get("resumepositionname"))) {
                         String str = nameMap.get("resumepositionname");
-                        if (HRStringUtils.isNotEmpty(str)) {
-                            // Marks the form so later calls skip this outer-resume step; when
-                            // modfieldjson is empty the appended text starts from whatever
-                            // StringBuilder makes of that value.
-                            appEdiForm.set("modfieldjson", new StringBuilder().append(modJson)
-                                    .append(",").append("persourceoutresume").toString());
-                        }
+                        // Marks the form so later calls skip this outer-resume step; when
+                        // modfieldjson is empty the appended text starts from whatever
+                        // StringBuilder makes of that value.
+                        appEdiForm.set("modfieldjson", new StringBuilder().append(modJson)
+                                .append(",").append("persourceoutresume").toString());
                         logger.info("AppEdiFormDomainServiceImpl updateProcessApprem notes_tag: {}" , appEdiForm.getString("notes_tag"));
                         // Example: notes_tag ending "2015.07--         Engineer" and str
                         // "2020.01--         Manager" give "2015.07--2020.01  Engineer" followed
