@@ -1,7 +1,8 @@
 /*
  * Stand-in of the HR common service app's (hrcs) business data permission service: the admin
- * orgs granted to a user (stub.Grants), all orgs being every haos_adminorg row. A plain stand-in:
- * it only lets the code run.
+ * orgs granted to a user (stub.Grants). getUserAdminOrgs answers the all-orgs flag beside the orgs
+ * granted one by one; the other calls answer every haos_adminorg row for an all-orgs grant. A
+ * plain stand-in: it only lets the code run.
  */
 package stub.hrcs;
 
@@ -20,7 +21,7 @@ public class IHRCSBizDataPermissionService {
     public AuthorizedOrgResult getUserAdminOrgs(Long userId, String app, String entity, String permItem, String dim, Map<String, Object> param) {
         AuthorizedOrgResult result = new AuthorizedOrgResult();
         result.setHasAllOrgPerm(Grants.hasAllOrgs(userId));
-        result.setHasPermOrgs(adminOrgs(userId));
+        result.setHasPermOrgs(Grants.orgsOf(userId).stream().filter(org -> org != 0L).collect(Collectors.toList()));
         return result;
     }
 

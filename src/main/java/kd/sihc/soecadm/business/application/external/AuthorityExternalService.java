@@ -50,9 +50,8 @@ public class AuthorityExternalService {
         Object [] param = {RequestContext.get().getCurrUserId(),"soebs","soebs_temmanage","47150e89000000ac","admorg",Collections.emptyMap()};
         AuthorizedOrgResult result = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
                 "getUserAdminOrgs",param );
-        // Only the org id list is returned; whether the user holds all-org permission is not
-        // consulted here.
-        return result.getHasPermOrgs();
+        // A user holding all-org permission gets every admin org; otherwise the granted org ids.
+        return result.isHasAllOrgPerm() ? getAllAdminOrgs(false) : result.getHasPermOrgs();
     }
     public static List<Long> getAllAdminOrgs(boolean isEnableOrgHasMainJob) {
         return (List<Long>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService", "getAllAdminOrgs", new Object[]{isEnableOrgHasMainJob});

@@ -664,7 +664,7 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
                             resumeStr = resume;
                         } else {
                             final StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(appEdiForm.getString("notes_tag"))
+                            stringBuilder.append(resumeStr)
                                     .append(str);
                             resumeStr = stringBuilder.toString();
                             logger.info("AppEdiFormDomainServiceImpl updateProcessApprem stringBuilder: {}" , stringBuilder.toString());

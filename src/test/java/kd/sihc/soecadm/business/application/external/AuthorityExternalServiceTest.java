@@ -46,7 +46,8 @@ class AuthorityExternalServiceTest {
                 .map(m -> m.get("id")).collect(Collectors.toList()));
         Grants.grant(8L, 0L);
         assertTrue(AuthorityExternalService.getAuthorizedAdminOrgs(8L, "soecadm", "soecadm_appremreg", "x", false).isHasAllOrgPerm());
-        assertEquals(List.of(a, b, c, d), AuthorityExternalService.getAuthorizedAdminOrgs(8L, "soecadm", "soecadm_appremreg", "x", false).getHasPermOrgs());
+        RequestContext.get().setCurrUserId(8L);
+        assertEquals(List.of(a, b, c, d), AuthorityExternalService.getTemplateAuthorizedAdminOrgs());
     }
 
     @Test

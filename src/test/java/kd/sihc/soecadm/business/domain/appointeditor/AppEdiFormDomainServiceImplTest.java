@@ -157,7 +157,11 @@ class AppEdiFormDomainServiceImplTest {
         Store.put("soecadm_appremcoll", "appremregid", in.getLong("id"), "effectdate", Date.valueOf("2022-03-01"));
         DynamicObject fi = form(in, "proposition", null);
         DynamicObject fo = form(out, null, OPEN);
-        service.updateProcessApprem(List.of(in.getLong("id"), out.getLong("id")), AppRemUpdateSourceEnum.APPREM_COLL);
+        DynamicObject empty = reg("1");
+        DynamicObject fe = form(empty, null, null);
+        service.updateProcessApprem(List.of(in.getLong("id"), out.getLong("id"), empty.getLong("id")), AppRemUpdateSourceEnum.APPREM_COLL);
+        // a form with no resume yet gets just the resume line
+        assertEquals("2021.06--         COMgr", Store.get(FORM, fe.getLong("id")).getString("notes_tag"));
         DynamicObject gi = Store.get(FORM, fi.getLong("id"));
         DynamicObject go = Store.get(FORM, fo.getLong("id"));
         assertEquals(List.of("Kept", "2015.07--2022.03  Engineer" + NL + "2022.03--         COMgr"),
