@@ -29,4 +29,9 @@ public final class Grants {
         return Store.select(ENTITY, new QFilter("user", "=", userId)).stream()
                 .map(row -> row.getLong("org")).distinct().collect(Collectors.toList());
     }
+
+    /** The org ids granted to the user one by one, without the all-orgs grant. */
+    public static List<Long> explicitOrgsOf(long userId) {
+        return orgsOf(userId).stream().filter(org -> org != 0L).collect(Collectors.toList());
+    }
 }

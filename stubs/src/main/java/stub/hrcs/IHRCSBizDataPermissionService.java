@@ -21,7 +21,7 @@ public class IHRCSBizDataPermissionService {
     public AuthorizedOrgResult getUserAdminOrgs(Long userId, String app, String entity, String permItem, String dim, Map<String, Object> param) {
         AuthorizedOrgResult result = new AuthorizedOrgResult();
         result.setHasAllOrgPerm(Grants.hasAllOrgs(userId));
-        result.setHasPermOrgs(Grants.orgsOf(userId).stream().filter(org -> org != 0L).collect(Collectors.toList()));
+        result.setHasPermOrgs(Grants.explicitOrgsOf(userId));
         return result;
     }
 
