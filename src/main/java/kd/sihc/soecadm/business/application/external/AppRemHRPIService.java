@@ -34,6 +34,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.sihc.soecadm.common.constants.AppRemAffairsConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -217,7 +218,7 @@ public class AppRemHRPIService {
      */
     public static DynamicObject[] getAppointRemoveRelByPersonIdWithEmpposrelNotNull(Long employeeId) {
         // 员工filter
-        QFilter empposrelIdFilter = new QFilter("employee.id", QCP.equals, employeeId);
+        QFilter employeeIdFilter = new QFilter("employee.id", QCP.equals, employeeId);
         // 信息集当前版本生效filter
         QFilter currentFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         // 业务状态为有效filter
@@ -227,7 +228,7 @@ public class AppRemHRPIService {
 
         // Despite the method name, the key is employee.id. Every matching relation is returned,
         // not just one.
-        QFilter[] filters = new QFilter[]{empposrelIdFilter, currentFilter, businessstatusFilter, datastatusFilter};
+        QFilter[] filters = new QFilter[]{employeeIdFilter, currentFilter, businessstatusFilter, datastatusFilter};
         return APPREMREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
 
@@ -238,7 +239,7 @@ public class AppRemHRPIService {
      */
     public static DynamicObject[] getAppointRemoveRelByPersonId(Long personId) {
         // 人员filter
-        QFilter empposrelIdFilter = new QFilter("person.id", QCP.equals, personId);
+        QFilter personIdFilter = new QFilter("person.id", QCP.equals, personId);
         // 信息集当前版本生效filter
         QFilter currentFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         // 业务状态为有效filter
@@ -247,7 +248,7 @@ public class AppRemHRPIService {
         QFilter datastatusFilter = new QFilter("datastatus", QCP.in, new String[]{"0", "1"});
 
         // Keyed on person.id, so it returns every matching relation linked to that person.
-        QFilter[] filters = new QFilter[]{empposrelIdFilter, currentFilter, businessstatusFilter, datastatusFilter};
+        QFilter[] filters = new QFilter[]{personIdFilter, currentFilter, businessstatusFilter, datastatusFilter};
         return APPREMREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
 
@@ -297,8 +298,7 @@ public class AppRemHRPIService {
         // The person-name, composite admin, status, version and data-status filters are all ANDed.
         QFilter[] filters = new QFilter[]{nameFilter,adminFilter,statusFilter,currentFilter,dataStatusFilter};
 
-        DynamicObject[] appOrfRemoveRels = APPREMREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
-        return appOrfRemoveRels;
+        return APPREMREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
 
     /**
@@ -429,8 +429,8 @@ public class AppRemHRPIService {
             // Keeps entries for hrpi_appointremoverel whose chgmode is "0" and collects their
             // idafter values as the relation ids to remove.
             List<Long> appRemRelIdList = dataList.stream()
-                    .filter(stringObjectMap -> "hrpi_appointremoverel".equals((String)stringObjectMap.get("entity"))
-                    && "0".equals((String)stringObjectMap.get("chgmode")))
+                    .filter(stringObjectMap -> "hrpi_appointremoverel".equals(stringObjectMap.get("entity"))
+                    && "0".equals(stringObjectMap.get("chgmode")))
                     .map(stringObjectMap-> (Long) stringObjectMap.get("idafter"))
                     .collect(Collectors.toList());
             if (ObjectUtils.isNotEmpty(appRemRelIdList)) {
@@ -473,8 +473,7 @@ public class AppRemHRPIService {
         QFilter dataStatusFilter = new QFilter("datastatus", QCP.equals, "1");
         QFilter[] filters = new QFilter[]{currentFilter, dataStatusFilter};
         DynamicObject[] employees = HRPI_EMPCADRE_SERVICE_HELPER.query("employee", filters);
-        List<Long> employeeIds = Arrays.stream(employees).map(employee -> employee.getLong("employee.id")).collect(Collectors.toList());
-        return employeeIds;
+        return Arrays.stream(employees).map(employee -> employee.getLong("employee.id")).collect(Collectors.toList());
     }
 
     /**根据员工id获取失效的正职任职*/
@@ -486,22 +485,21 @@ public class AppRemHRPIService {
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
         // The or() lets postype match either value. The array then ANDs this with the other
         // filters.
-        QFilter posTypeFilter = new QFilter("postype", QCP.equals, Long.valueOf(1010L)).or("postype", QCP.equals, Long.valueOf(1020L));
+        QFilter posTypeFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID).or("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, employeeIdFilter};
         DynamicObject[] ids = EMPPOSORGREL_SERVICE_HELPER.query("id", empFilters);
 
         List<Long> empposorgrels=new ArrayList<>(16);
         if (Objects.nonNull(ids) && ids.length != 0) {
-            List<DynamicObject> idsList = Arrays.stream(ids).collect(Collectors.toList());
-            for (DynamicObject id:idsList){
+            for (DynamicObject id:ids){
                 // One query per relation checks whether an appoint/remove relation with
                 // businessstatus "1" still points to it. Cost grows with the number of relations
                 // found.
-                QFilter empposorgrelidFilter = new QFilter("empposrel", QCP.equals, (Long) id.get("id"));
+                QFilter empposorgrelidFilter = new QFilter("empposrel", QCP.equals, id.get("id"));
                 QFilter businessstatusFilter = new QFilter("businessstatus", QCP.equals, "1");
                 QFilter[] filters = new QFilter[]{empposorgrelidFilter, businessstatusFilter, currentFilter};
-                DynamicObject empposorgrelIds = HRPI_APPOINTREMOVEREL_SERVICE_HELPER.queryOne("empposrel",filters);
-                if (Objects.nonNull(empposorgrelIds)){
+                DynamicObject appRemRel = HRPI_APPOINTREMOVEREL_SERVICE_HELPER.queryOne("empposrel",filters);
+                if (Objects.nonNull(appRemRel)){
                     // Only relations that still have such an appoint/remove relation are kept.
                     empposorgrels.add((Long)id.get("id"));
                 }
@@ -521,9 +519,9 @@ public class AppRemHRPIService {
         Long personId = (Long) employee.get("person_id");
         QFilter currentFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "2");
-        QFilter employeeIdFilter = new QFilter("person", QCP.equals, personId);
-        QFilter posTypeFilter = new QFilter("postype", QCP.equals, Long.valueOf(1010L)).or("postype", QCP.equals, Long.valueOf(1020L));
-        QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, employeeIdFilter};
+        QFilter personIdFilter = new QFilter("person", QCP.equals, personId);
+        QFilter posTypeFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID).or("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
+        QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, personIdFilter};
         // Current relations with businessstatus "2" and either postype value are selected.
         DynamicObject[] idDyns = EMPPOSORGREL_SERVICE_HELPER.query("id", empFilters);
         List<Long> idsList = Arrays.stream(idDyns).map(idDyn -> idDyn.getLong("id")).collect(Collectors.toList());
@@ -533,7 +531,7 @@ public class AppRemHRPIService {
 
     /**根据员工任职id查询有效的任免关系*/
     public static DynamicObject[] getAppRemRelByEmpposrelIds(List<Long> empposrelIds) {
-        QFilter[] filters = getValidQFiltersWithWithEmployeeIds(empposrelIds);
+        QFilter[] filters = getValidQFiltersWithEmpposrelIds(empposrelIds);
         // Selects only the empposrel and cadrecat fields. getAppRemRelsByEmpposrelIds applies the
         // same filters but loads full objects.
         return HRPI_APPOINTREMOVEREL_SERVICE_HELPER.query("empposrel,cadrecat", filters);
@@ -551,7 +549,7 @@ public class AppRemHRPIService {
     }
 
     public static DynamicObject[] getAppRemRelsByEmpposrelIds(List<Long> empposrelIds) {
-        QFilter[] filters = getValidQFiltersWithWithEmployeeIds(empposrelIds);
+        QFilter[] filters = getValidQFiltersWithEmpposrelIds(empposrelIds);
         return HRPI_APPOINTREMOVEREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
 
@@ -559,7 +557,7 @@ public class AppRemHRPIService {
      * Shared filter set: empposrel in the given list, businessstatus "1" and the current version.
      * No datastatus condition is included.
      */
-    private static QFilter[] getValidQFiltersWithWithEmployeeIds(List<Long> empposrelIds) {
+    private static QFilter[] getValidQFiltersWithEmpposrelIds(List<Long> empposrelIds) {
         QFilter currentFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         QFilter empposorgrelidFilter = new QFilter("empposrel", QCP.in, empposrelIds);
         QFilter businessstatusFilter = new QFilter("businessstatus", QCP.equals, "1");
@@ -602,7 +600,7 @@ public class AppRemHRPIService {
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "1");
         QFilter datastatusStatusFilter = new QFilter("datastatus", QCP.equals, "1");
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
-        QFilter posTypeFilter = new QFilter("postype", QCP.equals, Long.valueOf(1010L)).or("postype", QCP.equals, Long.valueOf(1020L));
+        QFilter posTypeFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID).or("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         return new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, employeeIdFilter, datastatusStatusFilter};
     }
 
@@ -614,7 +612,7 @@ public class AppRemHRPIService {
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "1");
         QFilter datastatusStatusFilter = new QFilter("datastatus", QCP.equals, "1");
         QFilter employeeIdFilter = new QFilter("employee", QCP.in, employeeIds);
-        QFilter posTypeFilter = new QFilter("postype", QCP.equals, Long.valueOf(1010L)).or("postype", QCP.equals, Long.valueOf(1020L));
+        QFilter posTypeFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID).or("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, employeeIdFilter, datastatusStatusFilter};
         return EMPPOSORGREL_SERVICE_HELPER.loadDynamicObjectArray(empFilters);
     }
@@ -625,7 +623,7 @@ public class AppRemHRPIService {
         // filter.
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "1").or("businessstatus", QCP.equals, "2");
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
-        QFilter posTypeFilter = new QFilter("postype", QCP.equals, Long.valueOf(1010L)).or("postype", QCP.equals, Long.valueOf(1020L));
+        QFilter posTypeFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID).or("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, posTypeFilter, employeeIdFilter};
         return EMPPOSORGREL_SERVICE_HELPER.loadDynamicObjectArray(empFilters);
     }
