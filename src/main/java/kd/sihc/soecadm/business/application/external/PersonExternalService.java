@@ -247,16 +247,16 @@ public class PersonExternalService {
         param.put("sign","employee");
         param.put("signList", Collections.singletonList(employeeId));
         param.put("businessStatus", bizStatus);
-        Map<String, Object> reslut = (Map<String, Object>)DispatchServiceHelper.invokeBizService("hrmp", "hrpi",
+        Map<String, Object> result = (Map<String, Object>)DispatchServiceHelper.invokeBizService("hrmp", "hrpi",
                 "IHRPIDepempService",
                 "listEmpOrgRelGroup",
                 new Object[]{param});
         // The full reply is logged at info level before it is checked.
-        logger.info("listEmpOrgRelGroup employeeId: {} info : {}",employeeId,reslut);
+        logger.info("listEmpOrgRelGroup employeeId: {} info : {}",employeeId,result);
         // The reply and its success flag are unboxed without a null check, so both must be
         // present.
-        if((Boolean)reslut.get("success")){
-            Map<String, List<Map<String, Object>>> data = (Map<String, List<Map<String, Object>>>)reslut.get("data");
+        if((Boolean)result.get("success")){
+            Map<String, List<Map<String, Object>>> data = (Map<String, List<Map<String, Object>>>)result.get("data");
             // The data map is keyed by the employee id as a String, so the Long is converted
             // before the lookup. A missing key gives null.
             return data.get(String.valueOf(employeeId));
