@@ -58,7 +58,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
 			ServiceFactory.getService(AppRemPersonExternalService.class);
 
 	private static final AppRemRegService appRemRegService =
-			(AppRemRegService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(AppRemRegService.class);
+			kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(AppRemRegService.class);
 
 	/**
 	 * 生成人员
@@ -341,7 +341,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
 				map.put("prodismiss", nameMap.get("rpositionname"));
 			}
 
-			map.put("appreason",getApptreasong(appRemReg));
+			map.put("appreason",getApptReason(appRemReg));
 			personMapList.add(map);
 		}
 
@@ -404,7 +404,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
 
 			person.setResource("1");
 			person.setBillId(appRemRegId);
-			person.setRenMianLiYou(getApptreasong(appRemReg));
+			person.setRenMianLiYou(getApptReason(appRemReg));
 			personList.add(person);
 		}
 
@@ -416,15 +416,15 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
 	 * entries and exactly one removal entry. Every other case gives an empty string, e.g. one
 	 * appointment entry with a blank reason plus one removal entry gives "".
 	 */
-	private String getApptreasong(DynamicObject appRemReg){
+	private String getApptReason(DynamicObject appRemReg){
 		DynamicObjectCollection aentryentity = appRemReg.getDynamicObjectCollection("aentryentity");
 		DynamicObjectCollection rentryentity = appRemReg.getDynamicObjectCollection("rentryentity");
 		//拼写任职理由ni
 		if (!HRCollUtil.isEmpty(aentryentity) && aentryentity.size()==1) {
 			for (DynamicObject entry : aentryentity) {
-				String reson = entry.getString("aapptreasongroup.name");
-				if (HRStringUtils.isNotEmpty(reson)) {
-					return reson;
+				String reason = entry.getString("aapptreasongroup.name");
+				if (HRStringUtils.isNotEmpty(reason)) {
+					return reason;
 				}
 			}
 		}
@@ -432,9 +432,9 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
 		//拼写任职理由mian
 		if(!HRCollUtil.isEmpty(rentryentity)&& rentryentity.size()==1 && HRCollUtil.isEmpty(aentryentity)){
 			for (DynamicObject entry : rentryentity) {
-				String reson = entry.getString("rapptreasongroup.name");
-				if (HRStringUtils.isNotEmpty(reson)) {
-					return reson;
+				String reason = entry.getString("rapptreasongroup.name");
+				if (HRStringUtils.isNotEmpty(reason)) {
+					return reason;
 				}
 			}
 		}
