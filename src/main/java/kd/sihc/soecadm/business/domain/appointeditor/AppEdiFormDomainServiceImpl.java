@@ -552,8 +552,8 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
             return;
         }
         // 生效的时候不更新外部人员
-        List<DynamicObject> appRemRegList = Arrays.stream(appRemRegs).filter(appRemRege -> {
-            if(updateSourceEnum == AppRemUpdateSourceEnum.APPREM_EFFECT && "1".equals(appRemRege.getString("persource"))){
+        List<DynamicObject> appRemRegList = Arrays.stream(appRemRegs).filter(appRemReg -> {
+            if(updateSourceEnum == AppRemUpdateSourceEnum.APPREM_EFFECT && "1".equals(appRemReg.getString("persource"))){
                 return false;
             }
             return true;
