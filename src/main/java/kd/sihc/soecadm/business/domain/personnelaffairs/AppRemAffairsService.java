@@ -179,19 +179,19 @@ public class AppRemAffairsService {
     /**
      * 更新账务信息-任职经历新雇员任职经历id
      * @param billId
-     * @param demEmpId
+     * @param depEmpId
      */
-    public void updateBillNewDepEmpId(Long billId, Long demEmpId) {
+    public void updateBillNewDepEmpId(Long billId, Long depEmpId) {
         // Does nothing when either id is empty, so callers get no error for a missing bill or
         // employment id.
-        if (ObjectUtils.isEmpty(billId) || ObjectUtils.isEmpty(demEmpId)) {
+        if (ObjectUtils.isEmpty(billId) || ObjectUtils.isEmpty(depEmpId)) {
             return;
         }
         QFilter qFilter = new QFilter("id", "=", billId);
         // Loads the full bill by id and writes back only the changed anewdepempid through
         // updateDataOne.
         DynamicObject dynamicObject = serviceHelper.loadDynamicObject(qFilter);
-        dynamicObject.set("anewdepempid",demEmpId);
+        dynamicObject.set("anewdepempid",depEmpId);
         serviceHelper.updateDataOne(dynamicObject);
     }
 
@@ -272,7 +272,7 @@ public class AppRemAffairsService {
             if (HRObjectUtils.isEmpty(bill)) {
                 continue;
             }
-            AppRemAffairs appRemRAffair = new AppRemAffairs();
+            AppRemAffairs appRemAffair = new AppRemAffairs();
             AppRemAffairsBaseInfo.AppremAffairsBaseInfoBuilder affairsBaseInfo = AppRemAffairsBaseInfo.builder();
             AppRemAffairsPersonInfo.AppremAffairsPersonInfoBuilder personInfo = AppRemAffairsPersonInfo.builder();
 
@@ -293,7 +293,7 @@ public class AppRemAffairsService {
 
                 LOG.info("updateAppRemAffairsBillPrimaryInfo ermanFileId : {}",ermanFileId);
                 AppRemAffairsBaseInfo affBaseBuild = affairsBaseInfo.ermanfileid(ermanFileId).build();
-                appRemRAffair.setBaseInfo(affBaseBuild);
+                appRemAffair.setBaseInfo(affBaseBuild);
 
                 // cmpempout falls back to 0 when the file has no cmpemp reference, avoiding a call
                 // on a null DynamicObject.
@@ -303,12 +303,12 @@ public class AppRemAffairsService {
                 // Without a file the base info carries only the bill id, so ermanfileid and
                 // cmpempout are not set for that bill.
                 AppRemAffairsBaseInfo affBaseBuild = affairsBaseInfo.build();
-                appRemRAffair.setBaseInfo(affBaseBuild);
+                appRemAffair.setBaseInfo(affBaseBuild);
             }
 
             AppRemAffairsPersonInfo affPerBuild = personInfo.depemp(depempId).build();
-            appRemRAffair.setPersonInfo(affPerBuild);
-            appRemAffairsList.add(appRemRAffair);
+            appRemAffair.setPersonInfo(affPerBuild);
+            appRemAffairsList.add(appRemAffair);
         }
         // Hands all built records to updateBills, which loads the stored bills by id and
         // overwrites them in one save.
@@ -509,14 +509,14 @@ public class AppRemAffairsService {
 
         //增免生效时候 更新申请单的移动办公状态
         if("1".equals(source)) {
-            long aLong = dynamicObject.getLong("appremregid");
+            long appRemRegId = dynamicObject.getLong("appremregid");
 
-            LOG.info("AppRemAffairsService updateAppRemRegMobStatus appremregid:{}",aLong);
+            LOG.info("AppRemAffairsService updateAppRemRegMobStatus appremregid:{}",appRemRegId);
             // A new application service is created per call and updates the mobile office state of
             // the registration identified by appremregid.
             AppRemRegApplicationService appRemRegApplicationService=new AppRemRegApplicationService();
 
-            appRemRegApplicationService.updateAppRemMobCom(aLong);
+            appRemRegApplicationService.updateAppRemMobCom(appRemRegId);
         }
     }
 
@@ -538,21 +538,21 @@ public class AppRemAffairsService {
         QFilter appIdQFilter = new QFilter("appointid", "in", appRemIds);
         QFilter remIdQFilter = new QFilter("rppointid", "in", appRemIds);
         //只处理直免和任职账务数据
-        QFilter sourceQFilter = new QFilter("source", "in", Arrays.asList("2", "3"));
+        QFilter sourceQFilter = new QFilter("source", "in", Arrays.asList(AppRemAffairsSourceEnum.APPOINT.getNumber(), AppRemAffairsSourceEnum.REMOVE.getNumber()));
 
         // The OR filter and the source filter are passed as two entries and so must both hold.
         DynamicObject[] appRemAffairsAllBill = queryBills(new QFilter[]{appIdQFilter.or(remIdQFilter),sourceQFilter});
         for (DynamicObject appRemAffairsBill : appRemAffairsAllBill){
             String source = appRemAffairsBill.getString("source");
             //任职账务数据
-            if("2".equals(source)){
+            if(AppRemAffairsSourceEnum.APPOINT.getNumber().equals(source)){
                 if(!HRObjectUtils.isEmpty(appRemAffairsBill.get("appointid"))){
                     appRemAffairsMap.put(appRemAffairsBill.getLong("appointid"), appRemAffairsBill);
                 }
                 continue;
             }
-            // Any bill not of source "3", or with no rppointid, is skipped.
-            if(!"3".equals(source) || HRObjectUtils.isEmpty(appRemAffairsBill.get("rppointid"))){
+            // Any bill not of source REMOVE, or with no rppointid, is skipped.
+            if(!AppRemAffairsSourceEnum.REMOVE.getNumber().equals(source) || HRObjectUtils.isEmpty(appRemAffairsBill.get("rppointid"))){
                 continue;
             }
             appRemAffairsMap.put(appRemAffairsBill.getLong("rppointid"), appRemAffairsBill);
@@ -979,21 +979,21 @@ public class AppRemAffairsService {
 
     /*
      * 查询出所有未生效的任职记录，排除待生效，待执行状态增免账务数据
-     * @param collect
+     * @param appointIds
      */
-    public boolean queryAppremAffairsByRemRegId(List<Long> collect) {
+    public boolean queryAppremAffairsByRemRegId(List<Long> appointIds) {
         // The method returns true when no bill matches: validstatus neither "1" nor "2" and
         // rappointtype equal to 0L.
         QFilter qFilter = new QFilter("validstatus", "!=", "1")
                 .and("validstatus", "!=", "2");
-        QFilter filter2 = new QFilter("rappointtype", "=", 0L);
+        QFilter appointTypeFilter = new QFilter("rappointtype", "=", 0L);
         // With an empty list no appointid restriction is added, so the check runs over every bill
         // of the entity.
-        if(!collect.isEmpty()){
-            qFilter = qFilter.and("appointid", "in", collect);
+        if(!appointIds.isEmpty()){
+            qFilter = qFilter.and("appointid", "in", appointIds);
         }
         // The filters are joined with and, then turned into an array for the helper query.
-        DynamicObject[] query = serviceHelper.query(qFilter.and(filter2).toArray());
+        DynamicObject[] query = serviceHelper.query(qFilter.and(appointTypeFilter).toArray());
         return ArrayUtils.isEmpty(query);
     }
 
