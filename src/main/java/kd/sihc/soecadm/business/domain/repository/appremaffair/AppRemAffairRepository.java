@@ -331,13 +331,13 @@ public class AppRemAffairRepository {
             Long appremid = dynamicObject.getLong("appremid");
             // A match always exists because the query filtered on these same ids; that record's
             // depemp id marks its relation as covered.
-            DynamicObject appRemDy = Arrays.stream(appRemDys).filter(dynamicObject1 -> appremid.equals(dynamicObject1.getLong("id"))).findAny().get();
+            DynamicObject appRemDy = Arrays.stream(appRemDys).filter(appRem -> appremid.equals(appRem.getLong("id"))).findAny().get();
             appRemEmpposorgrels.add(appRemDy.getLong("depemp.id"));
         }
         LOG.info("AppRemAffairRepository.appRemEmpposorgrels->{}", appRemEmpposorgrels);
         List<Long> apphangRelList = new ArrayList<>(16);
         if (ObjectUtils.isNotEmpty(appRemaffairsDys)) {
-            apphangRelList = Arrays.stream(appRemaffairsDys).map(dynamicObject1 -> dynamicObject1.getLong("anewdepempid")).collect(Collectors.toList());
+            apphangRelList = Arrays.stream(appRemaffairsDys).map(hangAffair -> hangAffair.getLong("anewdepempid")).collect(Collectors.toList());
         }
         LOG.info("AppRemAffairRepository.apphangRel->{}", apphangRelList);
         // Covered relations are removed through the iterator so the list can shrink while it is
