@@ -97,7 +97,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * Shared by all instances and resolved once at class load through ServiceFactory;
      * crossValidate uses it for the person overlap check.
      */
-    private static final PersAffairsApplicationService perAffAppService = (PersAffairsApplicationService) ServiceFactory.getService(PersAffairsApplicationService.class);
+    private static final PersAffairsApplicationService perAffAppService = ServiceFactory.getService(PersAffairsApplicationService.class);
     /**
      * Created directly rather than through ServiceFactory; used to find the record whose
      * appremregid matches the id passed to the form.
@@ -107,8 +107,8 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * The appoint-type and reason-group lookups are always called with "2". The number of results
      * decides whether rows get a default value (exactly one) or are cleared (more than one).
      */
-    private static final AppointTypeQueryService APPOINT_TYPE_QUERY_SERVICE = (AppointTypeQueryService) ServiceFactory.getService(AppointTypeQueryService.class);
-    private static final ApptReasonGroupQueryService APPT_REASON_GROUP_QUERY_SERVICE = (ApptReasonGroupQueryService) ServiceFactory.getService(ApptReasonGroupQueryService.class);
+    private static final AppointTypeQueryService APPOINT_TYPE_QUERY_SERVICE = ServiceFactory.getService(AppointTypeQueryService.class);
+    private static final ApptReasonGroupQueryService APPT_REASON_GROUP_QUERY_SERVICE = ServiceFactory.getService(ApptReasonGroupQueryService.class);
     private static final MotionPreService MOTION_PRE_SERVICE = new MotionPreService();
 
     /**
@@ -349,13 +349,13 @@ public class AppRemRegFormService implements AppRemRegConstants {
         crossValidateParams.add(crossValidateParamDto);
         List<CrossValidateResDto> crossValidateResDto = perAffAppService.personOverlapCheck(crossValidateParams);
         if (!crossValidateResDto.isEmpty()) {
-            List<CrossValidateMsg> valMsg = ((CrossValidateResDto)crossValidateResDto.get(0)).getMsgs();
+            List<CrossValidateMsg> valMsg = crossValidateResDto.get(0).getMsgs();
             Iterator iterator = valMsg.iterator();
 
             while(iterator.hasNext()) {
-                CrossValidateMsg rossValidateMsg = (CrossValidateMsg)iterator.next();
-                if ("error".equals(rossValidateMsg.getMsgType())) {
-                    setErrorMessage(view, operationResult, rossValidateMsg.getMsgInfo());
+                CrossValidateMsg crossValidateMsg = (CrossValidateMsg)iterator.next();
+                if ("error".equals(crossValidateMsg.getMsgType())) {
+                    setErrorMessage(view, operationResult, crossValidateMsg.getMsgInfo());
                     return true;
                 }
             }
@@ -374,7 +374,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         }
 
         if (operationResult != null) {
-            setFalilInfo(operationResult, errorMessage);
+            setFailInfo(operationResult, errorMessage);
         }
 
     }
@@ -383,7 +383,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * Marks the whole operation failed and replaces any existing error list with a list holding
      * just this one message.
      */
-    private static void setFalilInfo(OperationResult operationResult, String errorMessage) {
+    private static void setFailInfo(OperationResult operationResult, String errorMessage) {
         operationResult.setSuccess(false);
         OperateErrorInfo operateErrorInfo = new OperateErrorInfo();
         operateErrorInfo.setMessage(errorMessage);
@@ -463,8 +463,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         PluginProxy<IGeneratePersonNameService> pluginProxy = PluginProxy.create(IGeneratePersonNameService.class, "kd.sdk.sihc.soecadm.extpoint.IGeneratePersonNameService#generateAppRemPositionName");
         // callReplaceIfPresent collects the result of each registered plugin; only element 0 is
         // consulted, and a null first element falls back to the built string.
-        List<String> strings = (List)pluginProxy.callReplaceIfPresent((plugin) -> {
-            IGeneratePersonNameService generatePersonNameService = (IGeneratePersonNameService)plugin;
+        List<String> strings = pluginProxy.callReplaceIfPresent((generatePersonNameService) -> {
             return generatePersonNameService != null ? generatePersonNameService.generateAppRemPositionName(dataEntity, entityKey) : null;
         });
         return HRCollUtil.isNotEmpty(strings) && strings.get(0) != null ? strings.get(0) : result;
@@ -574,13 +573,12 @@ public class AppRemRegFormService implements AppRemRegConstants {
     private String getEmployeeName(Long appRemRegId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("soecadm_appremreg");
         DynamicObject appRemDyn = serviceHelper.queryOne("appremper,org", appRemRegId);
-        Object appremper = appRemDyn.get("appremper");
-        DynamicObject appremer = (DynamicObject)appremper;
-        String perSource = appremer.getString("type");
+        DynamicObject appremper = (DynamicObject)appRemDyn.get("appremper");
+        String perSource = appremper.getString("type");
         if ("1".equals(perSource)) {
-            return String.valueOf(appremer.get("name"));
+            return String.valueOf(appremper.get("name"));
         } else {
-            long personId = appremer.getLong("person.id");
+            long personId = appremper.getLong("person.id");
             Map<String, Object> personMap = (Map)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonBaseInfo", new Object[]{personId});
             return String.valueOf(personMap.get("name"));
         }
@@ -640,7 +638,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         // An existing org map is reused and then put back, so earlier rows under the same company
         // are kept; otherwise a fresh map is started.
         if (companySet.contains(company)) {
-            adminOrgMap = (Map)positionMap.get(company);
+            adminOrgMap = positionMap.get(company);
         }
 
         Set<String> adminOrgSet = adminOrgMap.keySet();
@@ -648,7 +646,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         // An existing text for the same org is extended, so several rows under one company and org
         // build up "P1、P2、".
         if (adminOrgSet.contains(adminorg)) {
-            positionNameSB = new StringBuilder((String)adminOrgMap.get(adminorg));
+            positionNameSB = new StringBuilder(adminOrgMap.get(adminorg));
         }
 
         DynamicObject job = positionEntry.getDynamicObject(prefix + "job");
@@ -688,9 +686,9 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * columns visible, and an empty grid leaves all three hidden.
      */
     public void rEntryEntityVisible(IFormView view) {
-        DynamicObjectCollection iEntryEntity = view.getModel().getEntryEntity("rentryentity");
+        DynamicObjectCollection rEntryEntity = view.getModel().getEntryEntity("rentryentity");
         view.setVisible(Boolean.FALSE, new String[]{"rposition", "rstposition", "rjob"});
-        Iterator iterator = iEntryEntity.iterator();
+        Iterator iterator = rEntryEntity.iterator();
 
         while(iterator.hasNext()) {
             DynamicObject entry = (DynamicObject)iterator.next();
@@ -740,11 +738,11 @@ public class AppRemRegFormService implements AppRemRegConstants {
         // last. For start dates A earlier than B plus one missing, the order becomes B, A, then
         // the missing one. Rows with equal dates end up in reverse input order because the stable
         // sort is reversed.
-        List<Map<String, Object>> fullTimeListSorted = (List)fullTimeList.stream().sorted(Comparator.comparing((emp) -> {
+        List<Map<String, Object>> fullTimeListSorted = fullTimeList.stream().sorted(Comparator.comparing((emp) -> {
             return emp.get("startdate") == null ? new Date(0L) : (Date)emp.get("startdate");
         })).collect(Collectors.toList());
         Collections.reverse(fullTimeListSorted);
-        List<Map<String, Object>> partTimeListSorted = (List)partTimeList.stream().sorted(Comparator.comparing((emp) -> {
+        List<Map<String, Object>> partTimeListSorted = partTimeList.stream().sorted(Comparator.comparing((emp) -> {
             return emp.get("startdate") == null ? new Date(0L) : (Date)emp.get("startdate");
         })).collect(Collectors.toList());
         Collections.reverse(partTimeListSorted);
@@ -831,7 +829,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
                     return rel.get("id");
                 }).collect(Collectors.toList());
                 DynamicObject[] appRemRels = AppRemHRPIService.getAppRemRelByEmpposrelIds(empposrelIds);
-                existIds = (List)Arrays.stream(appRemRels).map((rel) -> {
+                existIds = Arrays.stream(appRemRels).map((rel) -> {
                     return rel.getLong("empposrel.id");
                 }).collect(Collectors.toList());
             } else {
@@ -874,10 +872,10 @@ public class AppRemRegFormService implements AppRemRegConstants {
         Map empposrel;
         if (isCadre) {
             if (!existIds.isEmpty()) {
-                empposrelList = (List)listEmpposorgrels.stream().filter((rel) -> {
-                    return existIds.contains((Long)rel.get("id"));
+                empposrelList = listEmpposorgrels.stream().filter((rel) -> {
+                    return existIds.contains(rel.get("id"));
                 }).filter((rel) -> {
-                    return posTypes.contains((Long)rel.get("postype_id"));
+                    return posTypes.contains(rel.get("postype_id"));
                 }).collect(Collectors.toList());
                 // batchCreateNewEntryRow appends rows, and the loop writes to index 0..n-1. This
                 // matches only because the grid was emptied beforehand.
@@ -889,8 +887,8 @@ public class AppRemRegFormService implements AppRemRegConstants {
                 }
             }
         } else {
-            empposrelList = (List)listEmpposorgrels.stream().filter((rel) -> {
-                return posTypes.contains((Long)rel.get("postype_id"));
+            empposrelList = listEmpposorgrels.stream().filter((rel) -> {
+                return posTypes.contains(rel.get("postype_id"));
             }).collect(Collectors.toList());
             view.getModel().batchCreateNewEntryRow("ientryentity", empposrelList.size());
 
@@ -913,10 +911,10 @@ public class AppRemRegFormService implements AppRemRegConstants {
             return;
         }
 
-        List empposrelList = (List)listEmpposorgrels.stream().filter((rel) -> {
-            return existIds.contains((Long)rel.get("id"));
+        List empposrelList = listEmpposorgrels.stream().filter((rel) -> {
+            return existIds.contains(rel.get("id"));
         }).filter((rel) -> {
-            return posTypes.contains((Long)rel.get("postype_id"));
+            return posTypes.contains(rel.get("postype_id"));
         }).collect(Collectors.toList());
         view.getModel().batchCreateNewEntryRow("rentryentity", empposrelList.size());
         DynamicObject[] appointType = APPOINT_TYPE_QUERY_SERVICE.getAppointType("2");
@@ -978,7 +976,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         view.getModel().batchCreateNewEntryRow("ientryentity", appremRels.size());
 
         for(int index = 0; index < appremRels.size(); ++index) {
-            DynamicObject appremRel = (DynamicObject)appremRels.get(index);
+            DynamicObject appremRel = appremRels.get(index);
             this.setIEntryEntityValueWithAppremRel(view, appremRel, index);
         }
 
@@ -1001,7 +999,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         DynamicObject[] apptReasonGroup = APPT_REASON_GROUP_QUERY_SERVICE.getApptReasonGroup("2");
 
         for(int index = 0; index < appointremoveRels.size(); ++index) {
-            DynamicObject appointremoveRel = (DynamicObject)appointremoveRels.get(index);
+            DynamicObject appointremoveRel = appointremoveRels.get(index);
             view.getModel().setValue("rcompany", appointremoveRel.get("company.id"), index);
             view.getModel().setValue("rorg", appointremoveRel.get("adminorgvid.id"), index);
             String aPositionType = appointremoveRel.getString("apositiontype");
@@ -1147,11 +1145,11 @@ public class AppRemRegFormService implements AppRemRegConstants {
 
         // The returned filter object is changed in place by setDataRuleFilters before
         // isHasRightByFilter uses it, so the two calls must run in this order.
-        QFilter soecadm_appremreg = AuthorityExternalService.getDataRule("soecadm_appremreg", permissionItemId, null, null, null);
-        LOG.info("AppremRegPermListPlugin soecadm_appremreg getDataRule filter:{}", LoggerStrUtil.qFilterToString(soecadm_appremreg));
-        if (soecadm_appremreg != null) {
-            this.setDataRuleFilters(soecadm_appremreg, operateKey, idList, serviceHelper);
-            return this.isHasRightByFilter(idList, soecadm_appremreg, serviceHelper);
+        QFilter dataRuleFilter = AuthorityExternalService.getDataRule("soecadm_appremreg", permissionItemId, null, null, null);
+        LOG.info("AppremRegPermListPlugin soecadm_appremreg getDataRule filter:{}", LoggerStrUtil.qFilterToString(dataRuleFilter));
+        if (dataRuleFilter != null) {
+            this.setDataRuleFilters(dataRuleFilter, operateKey, idList, serviceHelper);
+            return this.isHasRightByFilter(idList, dataRuleFilter, serviceHelper);
         } else {
             return true;
         }
@@ -1164,23 +1162,23 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * record with a non-null method passes. Otherwise each nested authorg filter gets the "0"
      * condition, while the extra conditions are ORed onto the outer filter.
      */
-    public void setDataRuleFilters(QFilter soecadm_appremreg, String operateKey, List<Long> idList, HRBaseServiceHelper serviceHelper) {
-        String property = soecadm_appremreg.getProperty();
+    public void setDataRuleFilters(QFilter dataRuleFilter, String operateKey, List<Long> idList, HRBaseServiceHelper serviceHelper) {
+        String property = dataRuleFilter.getProperty();
         if (HRStringUtils.equals("authorityentry.authorg", property)) {
-            soecadm_appremreg.or(new QFilter("appremmethod", "=", "0"));
+            dataRuleFilter.or(new QFilter("appremmethod", "=", "0"));
             if (HRStringUtils.equals("delete", operateKey)) {
-                soecadm_appremreg.or(new QFilter("appremmethod", "!=", "0"));
+                dataRuleFilter.or(new QFilter("appremmethod", "!=", "0"));
             }
 
             if (this.checkWaitStatus(idList, serviceHelper)) {
-                soecadm_appremreg.or(new QFilter("appremmethod", "!=", "0"));
+                dataRuleFilter.or(new QFilter("appremmethod", "!=", "0"));
             }
 
-            LOG.info("AppremRegPermListPlugin soecadm_appremreg filter:{}", LoggerStrUtil.qFilterToString(soecadm_appremreg));
+            LOG.info("AppremRegPermListPlugin soecadm_appremreg filter:{}", LoggerStrUtil.qFilterToString(dataRuleFilter));
         } else {
             // getNests(true) walks the nested filters; the same ORs may be added once for each
             // nested authorg filter found, and checkWaitStatus runs a query for each.
-            List<QFilter.QFilterNest> nests = soecadm_appremreg.getNests(true);
+            List<QFilter.QFilterNest> nests = dataRuleFilter.getNests(true);
             if (HRCollUtil.isNotEmpty(nests)) {
                 Iterator iterator = nests.iterator();
 
@@ -1190,18 +1188,18 @@ public class AppRemRegFormService implements AppRemRegConstants {
                     if (filter != null && HRStringUtils.equals(filter.getProperty(), "authorityentry.authorg")) {
                         filter.or(new QFilter("appremmethod", "=", "0"));
                         if (HRStringUtils.equals("delete", operateKey)) {
-                            soecadm_appremreg.or(new QFilter("appremmethod", "!=", "0"));
+                            dataRuleFilter.or(new QFilter("appremmethod", "!=", "0"));
                         }
 
                         if (this.checkWaitStatus(idList, serviceHelper)) {
-                            soecadm_appremreg.or(new QFilter("appremmethod", "!=", "0"));
+                            dataRuleFilter.or(new QFilter("appremmethod", "!=", "0"));
                         }
                     }
                 }
             }
         }
 
-        LOG.info("AppremRegPermListPlugin soecadm_appremreg nests filter:{}", LoggerStrUtil.qFilterToString(soecadm_appremreg));
+        LOG.info("AppremRegPermListPlugin soecadm_appremreg nests filter:{}", LoggerStrUtil.qFilterToString(dataRuleFilter));
     }
 
     /**
@@ -1209,9 +1207,9 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * them. The first missing id gives false, and an empty idList gives true. The query covers all
      * records matching the filter, not only the requested ids.
      */
-    public boolean isHasRightByFilter(List<Long> idList, QFilter soecadm_appremreg, HRBaseServiceHelper serviceHelper) {
-        DynamicObject[] objects = serviceHelper.query("id", new QFilter[]{soecadm_appremreg});
-        List<Long> appRemRegIds = (List)Arrays.stream(objects).map((object) -> {
+    public boolean isHasRightByFilter(List<Long> idList, QFilter dataRuleFilter, HRBaseServiceHelper serviceHelper) {
+        DynamicObject[] objects = serviceHelper.query("id", new QFilter[]{dataRuleFilter});
+        List<Long> appRemRegIds = Arrays.stream(objects).map((object) -> {
             return object.getLong("id");
         }).collect(Collectors.toList());
         boolean hasRight = true;
@@ -1240,7 +1238,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
 
         QFilter idFilter = new QFilter("id", "in", idList);
         DynamicObject[] dynamicObjects = serviceHelper.query("id, appremstatus", idFilter.toArray());
-        List<DynamicObject> notWaitDyns = (List)Arrays.stream(dynamicObjects).filter((dynamicObject) -> {
+        List<DynamicObject> notWaitDyns = Arrays.stream(dynamicObjects).filter((dynamicObject) -> {
             return !"A".equals(dynamicObject.getString("appremstatus"));
         }).collect(Collectors.toList());
         return CollectionUtils.isEmpty(notWaitDyns);
